@@ -1,0 +1,220 @@
+package com.alvovel.nameannouncer;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.IBinder;
+import android.provider.ContactsContract;
+import android.speech.tts.TextToSpeech;
+import android.util.Log;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
+import java.util.Locale;
+
+public class CallServiceAnoucer extends Service implements TextToSpeech.OnInitListener{
+	private TextToSpeech tts;                  
+	private static String  name = null;
+	SharedPreferences mShareprefernce;
+	private static final String SERVICE_BUTTON = "service";
+	private static final String SILENETMODE="silentmode";
+	private static final String UNKNOWN="unknownmode";
+	private static final String SHAREPREFERENCE_NAME = "MySetting";
+	private static final String SPEED = "speed";
+	private static final String ON = "on";
+	private static final String OFF = "off";
+	private static final String UNKNOWN2 = "Unknown";
+	int mod;
+	SharedPreferences.Editor mEditor;
+	private Context con;
+	Context context;
+	private InterstitialAd fullScreenAd;
+	private AdRequest fullScreenRequest;
+	private AudioManager myAudioManager;  
+	@Override
+	public IBinder onBind(Intent intent) {
+
+		return null;
+	}
+	@SuppressWarnings("deprecation")
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		tts = new TextToSpeech(this, this);
+		System.out.println("oncreate at service");
+		myAudioManager = (AudioManager) getSystemService(getApplicationContext().AUDIO_SERVICE);
+		mShareprefernce = getApplicationContext().getSharedPreferences(SHAREPREFERENCE_NAME, Context.MODE_PRIVATE);
+		mEditor = mShareprefernce.edit();
+		if(mShareprefernce.getString(SPEED, ON).equalsIgnoreCase(ON)){
+			tts.setSpeechRate((float) 0.5);
+		}else if(mShareprefernce.getString(SPEED, ON).equalsIgnoreCase(OFF)){
+			tts.setSpeechRate((float) 2.0);
+		}
+	}
+
+	@Override
+	public int onStartCommand(Intent intent,int flags , int startId){
+		con = context;
+		System.out.println("at service callservice>>>>>>");
+
+		if(mShareprefernce.getString(SERVICE_BUTTON, ON).equalsIgnoreCase(ON)){
+
+			String phonno = intent.getStringExtra("no");
+			String smsphoneno = intent.getStringExtra("smsno");
+
+			if(phonno !=null){
+				gatherCurrentCallInfoFromPhoneBook(phonno);
+				if(name!=null){
+					if(name.equalsIgnoreCase(UNKNOWN2)){
+						int mod = myAudioManager.getRingerMode();
+						if(mShareprefernce.getString(UNKNOWN, ON).equalsIgnoreCase(ON) && mod!=AudioManager.RINGER_MODE_SILENT){
+
+							speakCallerName("Unknown calling you");
+							name=null;
+
+						}else if(mShareprefernce.getString(UNKNOWN, ON).equalsIgnoreCase(ON) && mod==AudioManager.RINGER_MODE_SILENT){
+							speakCallerName("Unknown calling you");
+							name=null;
+						}
+					}else{
+						int mod = myAudioManager.getRingerMode();
+						if(mShareprefernce.getString(SILENETMODE, ON).equalsIgnoreCase(ON) && mod==AudioManager.RINGER_MODE_SILENT){
+							speakCallerName(name+" calling");
+							name=null;
+						}else if(mShareprefernce.getString(SILENETMODE, ON).equalsIgnoreCase(ON) && mod!=AudioManager.RINGER_MODE_SILENT){
+							speakCallerName(name+" calling");
+							name=null;
+						}
+					}
+				}
+			}
+
+			if(smsphoneno!=null){
+				System.out.println("smsphoneno is>>>>>>>>>"+smsphoneno);
+				if(smsphoneno.equalsIgnoreCase(UNKNOWN2)){
+					System.out.println("call sms>>>>>>>>");
+					speakSMS("Sms Recieved from"+UNKNOWN2);
+				}else{
+					speakSMS("Sms Recieved from"+smsphoneno);
+					System.out.println("broadcast receiver start");
+				}
+			}
+		}
+		return START_NOT_STICKY;
+	}
+
+	private void gatherCurrentCallInfoFromPhoneBook(String phone_no){
+		try{
+			Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,Uri.encode(phone_no));
+			String[] projection = new String[] {
+					ContactsContract.Contacts._ID,
+					ContactsContract.PhoneLookup.NUMBER,
+					ContactsContract.PhoneLookup.DISPLAY_NAME,
+					ContactsContract.PhoneLookup.PHOTO_ID };
+			String datastarting = phone_no.substring(phone_no.length()-7);
+			Cursor c =  getApplicationContext().getContentResolver().query(uri, projection, ContactsContract.PhoneLookup.NUMBER+"%"+datastarting+"%", null, null);
+			if(c != null) {
+				try {
+					while(c.moveToNext()){
+						name = c.getString(c.getColumnIndexOrThrow(ContactsContract.PhoneLookup.DISPLAY_NAME));
+					}
+				}catch (Exception e) {
+					e.printStackTrace();
+				}finally {
+					c.close();
+				}
+			}
+			if(name==null){
+				name="Unknown";
+			}
+
+		}catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onInit(int status) {
+		if(status == TextToSpeech.SUCCESS){
+			int result = tts.setLanguage(Locale.US);
+			if(result==TextToSpeech.LANG_MISSING_DATA || result==TextToSpeech.LANG_NOT_SUPPORTED){
+				Log.e("TTS", "This Language is not supported");
+			}
+		}else{
+			Log.e("TTS", "Initilization Failed!");
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		if(tts != null){
+			tts.stop();
+			tts.shutdown();
+		}
+		super.onDestroy();
+	}
+
+	public void speakCallerName(String name){
+		if(tts==null){
+			System.out.println("tts & context & ttsinit"+tts+""+context+""+this);
+			tts = new TextToSpeech(context,this);
+		}
+		try {
+			System.out.println("name>>>>>"+name+"....tts"+tts);
+			tts.speak(name, TextToSpeech.QUEUE_FLUSH, null);
+
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void speakSMS(String name){
+		if(tts==null){
+			tts = new TextToSpeech(context,this);
+		}
+		try {                        
+			System.out.println("name>>>>>"+name+"....tts"+tts);
+			tts.speak(name, TextToSpeech.QUEUE_FLUSH, null);
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		}
+
+	}
+	private void callfullads(){
+		if(MainActivity.adscount==0||MainActivity.adscount==2){
+			Handler handler = new Handler();
+			handler.postDelayed(new Runnable() {
+				public void run() {
+					try {
+						fullScreenAd = new InterstitialAd(getApplicationContext());
+						fullScreenAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+						fullScreenRequest = new AdRequest.Builder().build();
+						fullScreenAd.loadAd(fullScreenRequest);
+						fullScreenAd.setAdListener(new AdListener() {
+							@Override
+							public void onAdLoaded()
+							{
+								fullScreenAd.show();
+							}
+						});
+					}catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}, 50000);
+			System.out.println("1111full add calling");
+		}
+		MainActivity.adscount++;
+
+		if (MainActivity.adscount>2){
+		}
+		MainActivity.adscount=0;
+	}
+}
