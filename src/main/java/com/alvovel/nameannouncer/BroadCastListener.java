@@ -65,6 +65,7 @@ public class BroadCastListener extends BroadcastReceiver{
 				}
 
 				System.out.println("broadcast receiver start");
+				name=null;
 			}
 		}catch(ReceiverCallNotAllowedException ex){
 			ex.printStackTrace();

@@ -94,6 +94,7 @@ public class CallServiceAnoucer extends Service implements TextToSpeech.OnInitLi
 						}
 					}
 				}
+				name=null;
 			}
 
 			if(smsphoneno!=null){
