@@ -2,7 +2,6 @@ package com.alvovel.nameannouncer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -53,8 +53,9 @@ public class MainActivityTest {
 		MainActivity activity = launch();
 		TextView title = (TextView) activity.findViewById(R.id.textView);
 		assertEquals("Caller Name Announcer", title.getText().toString());
-		assertNotNull(title.getTypeface());
-		assertEquals(title.getTypeface(), ((TextView) activity.findViewById(R.id.textsub2)).getTypeface());
+		Typeface font = ((TextView) activity.findViewById(R.id.textsub2)).getTypeface();
+		assertEquals(title.getTypeface(), font);
+		assertTrue(shadowOf(font).getFontDescription().getFamilyName().endsWith("arial.ttf"));
 		assertTrue(startsAnnouncer(shadowOf(app).getNextStartedService()));
 	}
 
