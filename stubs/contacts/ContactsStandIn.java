@@ -1,23 +1,22 @@
 // Stands in for the phone's contacts provider, which Robolectric lacks: it holds the contacts that a test
-// or run gives it and answers a phone lookup for the number in the filter URI with the columns asked for.
+// or run gives it in an SQLite table and answers a phone lookup for the number in the filter URI with the
+// columns asked for, applying the caller's selection in SQL as the real provider does.
 package contacts;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract.PhoneLookup;
 import android.telephony.PhoneNumberUtils;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class ContactsStandIn extends ContentProvider {
-	private final List<String[]> contacts = new ArrayList<>();
+	private final SQLiteDatabase db = SQLiteDatabase.create(null);
 
 	public ContactsStandIn add(String name, String number) {
-		contacts.add(new String[] {name, number});
+		db.execSQL("INSERT INTO contacts (display_name, number) VALUES (?, ?)", new Object[] {name, number});
 		return this;
 	}
 
@@ -25,14 +24,13 @@ public class ContactsStandIn extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		String number = uri.getLastPathSegment();
 		MatrixCursor cursor = new MatrixCursor(projection);
-		for (int i = 0; i < contacts.size(); i++) {
-			String[] contact = contacts.get(i);
-			if (PhoneNumberUtils.compare(number, contact[1])) {
-				MatrixCursor.RowBuilder row = cursor.newRow();
-				for (String column : projection) {
-					row.add(column.equals(PhoneLookup._ID) ? Integer.valueOf(i + 1)
-							: column.equals(PhoneLookup.NUMBER) ? contact[1]
-							: column.equals(PhoneLookup.DISPLAY_NAME) ? contact[0] : null);
+		try (Cursor rows = db.query("contacts", null, selection, selectionArgs, null, null, sortOrder)) {
+			while (rows.moveToNext()) {
+				if (PhoneNumberUtils.compare(number, rows.getString(rows.getColumnIndexOrThrow(PhoneLookup.NUMBER)))) {
+					MatrixCursor.RowBuilder row = cursor.newRow();
+					for (String column : projection) {
+						row.add(rows.getString(rows.getColumnIndexOrThrow(column)));
+					}
 				}
 			}
 		}
@@ -41,6 +39,7 @@ public class ContactsStandIn extends ContentProvider {
 
 	@Override
 	public boolean onCreate() {
+		db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, number TEXT, display_name TEXT, photo_id INTEGER)");
 		return true;
 	}
 
