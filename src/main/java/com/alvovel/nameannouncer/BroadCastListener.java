@@ -83,7 +83,7 @@ public class BroadCastListener extends BroadcastReceiver{
 					ContactsContract.PhoneLookup.NUMBER,
 					ContactsContract.PhoneLookup.DISPLAY_NAME,
 					ContactsContract.PhoneLookup.PHOTO_ID };
-			String datastarting = phone_no.substring(phone_no.length()-7);
+			String datastarting = phone_no.substring(Math.max(0, phone_no.length()-7));
 			Cursor c =  con.getContentResolver().query(uri, projection, ContactsContract.PhoneLookup.NUMBER+" LIKE ?", new String[] {"%"+datastarting+"%"}, null);
 			if(c != null) {
 				try {

@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 public class AnnounceTest {
 	// A GSM SMS-DELIVER from +31641600986.
 	private static final String SMS_PDU = "07911326040000F0040B911346610089F60000208062917314080CC8F71D14969741F977FD07";
+	// The same SMS from the short code 12345.
+	private static final String SHORT_CODE_PDU = "07911326040000F00405812143F50000208062917314080CC8F71D14969741F977FD07";
 	private static final String ALICE = "+31641600986";
 	private static final String STRANGER = "+31201234567";
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -101,6 +103,7 @@ public class AnnounceTest {
 		assertEquals("Sms Recieved fromAlice", sms(SMS_PDU));
 		Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
 		assertEquals("Sms Recieved fromUnknown", sms(SMS_PDU));
+		assertEquals("Sms Recieved fromUnknown", sms(SHORT_CODE_PDU));
 	}
 
 	@Test
