@@ -38,6 +38,8 @@ public class CallServiceAnoucer extends Service implements TextToSpeech.OnInitLi
 	private InterstitialAd fullScreenAd;
 	private AdRequest fullScreenRequest;
 	private AudioManager myAudioManager;  
+	private boolean ttsInit = false;
+	private String pendingSpeech = null;
 	@Override
 	public IBinder onBind(Intent intent) {
 
@@ -148,6 +150,11 @@ public class CallServiceAnoucer extends Service implements TextToSpeech.OnInitLi
 			if(result==TextToSpeech.LANG_MISSING_DATA || result==TextToSpeech.LANG_NOT_SUPPORTED){
 				Log.e("TTS", "This Language is not supported");
 			}
+			ttsInit = true;
+			if(pendingSpeech!=null){
+				tts.speak(pendingSpeech, TextToSpeech.QUEUE_FLUSH, null);
+				pendingSpeech = null;
+			}
 		}else{
 			Log.e("TTS", "Initilization Failed!");
 		}
@@ -169,7 +176,11 @@ public class CallServiceAnoucer extends Service implements TextToSpeech.OnInitLi
 		}
 		try {
 			System.out.println("name>>>>>"+name+"....tts"+tts);
-			tts.speak(name, TextToSpeech.QUEUE_FLUSH, null);
+			if(ttsInit){
+				tts.speak(name, TextToSpeech.QUEUE_FLUSH, null);
+			}else{
+				pendingSpeech = name;
+			}
 
 		} catch (NullPointerException e) {
 			e.printStackTrace();
@@ -182,7 +193,11 @@ public class CallServiceAnoucer extends Service implements TextToSpeech.OnInitLi
 		}
 		try {                        
 			System.out.println("name>>>>>"+name+"....tts"+tts);
-			tts.speak(name, TextToSpeech.QUEUE_FLUSH, null);
+			if(ttsInit){
+				tts.speak(name, TextToSpeech.QUEUE_FLUSH, null);
+			}else{
+				pendingSpeech = name;
+			}
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		}

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.speech.tts.TextToSpeech;
 import android.telephony.TelephonyManager;
 
 import contacts.ContactsStandIn;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,15 +41,25 @@ public class AnnounceTest {
 		app.getSharedPreferences("MySetting", 0).edit().putString(key, value).commit();
 	}
 
-	/** Runs each service start that the broadcast caused; returns what was spoken, or null. */
+	/**
+	 * Runs each service start that the broadcast caused, then readies its speech engine, which drops what is
+	 * spoken before it is ready; returns what was spoken, or null.
+	 */
 	private String announce(Intent broadcast) {
 		app.sendBroadcast(broadcast);
 		shadowOf(Looper.getMainLooper()).idle();
 		String spoken = null;
 		for (Intent start; (start = shadowOf(app).getNextStartedService()) != null;) {
 			assertEquals(CallServiceAnoucer.class.getName(), start.getComponent().getClassName());
-			Robolectric.buildService(CallServiceAnoucer.class, start).create().startCommand(0, 1);
-			spoken = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
+			ServiceController<CallServiceAnoucer> service = Robolectric.buildService(CallServiceAnoucer.class, start).create();
+			ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+			service.startCommand(0, 1);
+			assertNull(tts.getLastSpokenText());
+			tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+			spoken = tts.getLastSpokenText();
+			// Once the engine is ready, the running service speaks the next start at once.
+			service.startCommand(0, 2);
+			assertEquals(spoken == null ? 0 : 2, tts.getSpokenTextList().size());
 		}
 		return spoken;
 	}
