@@ -25,12 +25,12 @@ public class CallServiceAnoucer extends Service implements TextToSpeech.OnInitLi
 	SharedPreferences mShareprefernce;
 	private static final String SERVICE_BUTTON = "service";
 	private static final String SILENETMODE="silentmode";
-	private static final String UNKNOWN="unknownmode";
+	private static final String UNKNOWN_CALLER="unknownmode";
 	private static final String SHAREPREFERENCE_NAME = "MySetting";
 	private static final String SPEED = "speed";
 	private static final String ON = "on";
 	private static final String OFF = "off";
-	private static final String UNKNOWN2 = "Unknown";
+	private static final String UNKNOWN = "Unknown";
 	int mod;
 	SharedPreferences.Editor mEditor;
 	private Context con;
@@ -74,14 +74,14 @@ public class CallServiceAnoucer extends Service implements TextToSpeech.OnInitLi
 			if(phonno !=null){
 				gatherCurrentCallInfoFromPhoneBook(phonno);
 				if(name!=null){
-					if(name.equalsIgnoreCase(UNKNOWN2)){
+					if(name.equalsIgnoreCase(UNKNOWN)){
 						int mod = myAudioManager.getRingerMode();
-						if(mShareprefernce.getString(UNKNOWN, ON).equalsIgnoreCase(ON) && mod!=AudioManager.RINGER_MODE_SILENT){
+						if(mShareprefernce.getString(UNKNOWN_CALLER, ON).equalsIgnoreCase(ON) && mod!=AudioManager.RINGER_MODE_SILENT){
 
 							speakCallerName("Unknown calling you");
 							name=null;
 
-						}else if(mShareprefernce.getString(UNKNOWN, ON).equalsIgnoreCase(ON) && mod==AudioManager.RINGER_MODE_SILENT){
+						}else if(mShareprefernce.getString(UNKNOWN_CALLER, ON).equalsIgnoreCase(ON) && mod==AudioManager.RINGER_MODE_SILENT){
 							speakCallerName("Unknown calling you");
 							name=null;
 						}
@@ -101,9 +101,9 @@ public class CallServiceAnoucer extends Service implements TextToSpeech.OnInitLi
 
 			if(smsphoneno!=null){
 				System.out.println("smsphoneno is>>>>>>>>>"+smsphoneno);
-				if(smsphoneno.equalsIgnoreCase(UNKNOWN2)){
+				if(smsphoneno.equalsIgnoreCase(UNKNOWN)){
 					System.out.println("call sms>>>>>>>>");
-					speakSMS("Sms Recieved from"+UNKNOWN2);
+					speakSMS("Sms Recieved from"+UNKNOWN);
 				}else{
 					speakSMS("Sms Recieved from"+smsphoneno);
 					System.out.println("broadcast receiver start");
@@ -135,7 +135,7 @@ public class CallServiceAnoucer extends Service implements TextToSpeech.OnInitLi
 				}
 			}
 			if(name==null){
-				name="Unknown";
+				name=UNKNOWN;
 			}
 
 		}catch (Exception e) {
