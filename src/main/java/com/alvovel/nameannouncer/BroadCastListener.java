@@ -83,8 +83,8 @@ public class BroadCastListener extends BroadcastReceiver{
 					ContactsContract.PhoneLookup.NUMBER,
 					ContactsContract.PhoneLookup.DISPLAY_NAME,
 					ContactsContract.PhoneLookup.PHOTO_ID };
-			String datastarting = phone_no.substring(Math.max(0, phone_no.length()-7));
-			Cursor c =  con.getContentResolver().query(uri, projection, ContactsContract.PhoneLookup.NUMBER+" LIKE ?", new String[] {"%"+datastarting+"%"}, null);
+			String lastSevenDigits = phone_no.substring(Math.max(0, phone_no.length()-7));
+			Cursor c =  con.getContentResolver().query(uri, projection, ContactsContract.PhoneLookup.NUMBER+" LIKE ?", new String[] {"%"+lastSevenDigits+"%"}, null);
 			if(c != null) {
 				try {
 					while(c.moveToNext()){

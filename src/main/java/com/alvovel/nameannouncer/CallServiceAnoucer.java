@@ -69,7 +69,7 @@ public class CallServiceAnoucer extends Service implements TextToSpeech.OnInitLi
 		if(mShareprefernce.getString(SERVICE_BUTTON, ON).equalsIgnoreCase(ON)){
 
 			String phonno = intent.getStringExtra("no");
-			String smsphoneno = intent.getStringExtra("smsno");
+			String smsSender = intent.getStringExtra("smsno");
 
 			if(phonno !=null){
 				gatherCurrentCallInfoFromPhoneBook(phonno);
@@ -99,13 +99,13 @@ public class CallServiceAnoucer extends Service implements TextToSpeech.OnInitLi
 				name=null;
 			}
 
-			if(smsphoneno!=null){
-				System.out.println("smsphoneno is>>>>>>>>>"+smsphoneno);
-				if(smsphoneno.equalsIgnoreCase(UNKNOWN)){
+			if(smsSender!=null){
+				System.out.println("smsSender is>>>>>>>>>"+smsSender);
+				if(smsSender.equalsIgnoreCase(UNKNOWN)){
 					System.out.println("call sms>>>>>>>>");
 					speakSMS("Sms Recieved from"+UNKNOWN);
 				}else{
-					speakSMS("Sms Recieved from"+smsphoneno);
+					speakSMS("Sms Recieved from"+smsSender);
 					System.out.println("broadcast receiver start");
 				}
 			}
@@ -121,8 +121,8 @@ public class CallServiceAnoucer extends Service implements TextToSpeech.OnInitLi
 					ContactsContract.PhoneLookup.NUMBER,
 					ContactsContract.PhoneLookup.DISPLAY_NAME,
 					ContactsContract.PhoneLookup.PHOTO_ID };
-			String datastarting = phone_no.substring(Math.max(0, phone_no.length()-7));
-			Cursor c =  getApplicationContext().getContentResolver().query(uri, projection, ContactsContract.PhoneLookup.NUMBER+" LIKE ?", new String[] {"%"+datastarting+"%"}, null);
+			String lastSevenDigits = phone_no.substring(Math.max(0, phone_no.length()-7));
+			Cursor c =  getApplicationContext().getContentResolver().query(uri, projection, ContactsContract.PhoneLookup.NUMBER+" LIKE ?", new String[] {"%"+lastSevenDigits+"%"}, null);
 			if(c != null) {
 				try {
 					while(c.moveToNext()){
