@@ -58,13 +58,13 @@ public class MainActivity extends AppCompatActivity implements
 	private static final String UNKNOWN_CALLER = "unknownmode";
 	private static final String ON = "on";
 	private static final String OFF = "off";
-	private static final String Teg = "CallAnnouncer";
+	private static final String TAG = "CallAnnouncer";
 	private static TextToSpeech tts;
 	ToggleButton mtoggleButtonUnknown;
 	ToggleButton mtoggleButtonSpeed;
 	ToggleButton mtoggleButtonSilent;
 	private ImageView mImgbtnService;
-	private static boolean mBoolen = false;
+	private static boolean mServiceOff = false;
 	private static final int READ_PHONE_STATE = 1;
 	Dialog dialog;
 	private InterstitialAd fullScreenAd;
@@ -177,13 +177,13 @@ public class MainActivity extends AppCompatActivity implements
 		mImgbtnService.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!mBoolen) {
+				if (!mServiceOff) {
 					mImgbtnService
 							.setImageResource(R.drawable.call_announcer_un);
 
 					mEditor.putString(SERVICE_BUTTON, OFF);
 					mEditor.commit();
-					mBoolen = true;
+					mServiceOff = true;
 					Toast.makeText(getBaseContext(),
 							"Caller Name Announcer is off", Toast.LENGTH_SHORT)
 							.show();
@@ -193,20 +193,20 @@ public class MainActivity extends AppCompatActivity implements
 
 					mEditor.putString(SERVICE_BUTTON, ON);
 					mEditor.commit();
-					mBoolen = false;
+					mServiceOff = false;
 					Toast.makeText(getBaseContext(),
 							"Caller Name Announcer is on", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
 		});
-		// mBoolen is true while the service is switched off
+		// mServiceOff is true while the service is switched off
 		if (mShareprefernce.getString(SERVICE_BUTTON, ON).equalsIgnoreCase(ON)) {
 			mImgbtnService.setImageResource(R.drawable.call_announcer_s);
-			mBoolen = false;
+			mServiceOff = false;
 		} else {
 			mImgbtnService.setImageResource(R.drawable.call_announcer_un);
-			mBoolen = true;
+			mServiceOff = true;
 		}
 
 	}
