@@ -51,13 +51,13 @@ public class CallServiceAnoucer extends Service implements TextToSpeech.OnInitLi
 		super.onCreate();
 		tts = new TextToSpeech(this, this);
 		System.out.println("oncreate at service");
-		myAudioManager = (AudioManager) getSystemService(getApplicationContext().AUDIO_SERVICE);
+		myAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		mShareprefernce = getApplicationContext().getSharedPreferences(SHAREPREFERENCE_NAME, Context.MODE_PRIVATE);
 		mEditor = mShareprefernce.edit();
 		if(mShareprefernce.getString(SPEED, ON).equalsIgnoreCase(ON)){
-			tts.setSpeechRate((float) 0.5);
+			tts.setSpeechRate(0.5f);
 		}else if(mShareprefernce.getString(SPEED, ON).equalsIgnoreCase(OFF)){
-			tts.setSpeechRate((float) 2.0);
+			tts.setSpeechRate(2.0f);
 		}
 	}
 

@@ -3,9 +3,11 @@ package com.alvovel.nameannouncer;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -149,7 +151,7 @@ public class MainActivity extends AppCompatActivity implements
 		pdialog = (ProgressBar) findViewById(R.id.pdialog);
 		dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		textView =(TextView)findViewById(R.id.textView);
 		textMain =(TextView)findViewById(R.id.textMain);
@@ -219,7 +221,7 @@ public class MainActivity extends AppCompatActivity implements
 
 	private void initlizeSharePrefernce() {
 		mShareprefernce = getApplicationContext().getSharedPreferences(
-				SHAREPREFERENCE_NAME, 0);
+				SHAREPREFERENCE_NAME, Context.MODE_PRIVATE);
 		mEditor = mShareprefernce.edit();
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -38,7 +39,7 @@ public class AnnounceTest {
 	}
 
 	private void set(String key, String value) {
-		app.getSharedPreferences("MySetting", 0).edit().putString(key, value).commit();
+		app.getSharedPreferences("MySetting", Context.MODE_PRIVATE).edit().putString(key, value).commit();
 	}
 
 	/**
@@ -65,7 +66,7 @@ public class AnnounceTest {
 	}
 
 	private String ring(String number) {
-		TelephonyManager telephony = (TelephonyManager) app.getSystemService(TelephonyManager.class);
+		TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
 		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, number);
 		return announce(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
 	}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -40,7 +41,7 @@ public class MainActivityTest {
 	}
 
 	private SharedPreferences settings() {
-		return app.getSharedPreferences("MySetting", 0);
+		return app.getSharedPreferences("MySetting", Context.MODE_PRIVATE);
 	}
 
 	private static boolean startsAnnouncer(Intent intent) {
